@@ -29,7 +29,7 @@ import ru.jalmetia.airtravel.db.AirportsModel;
  * Airport picker opened with a target fragment. The pick is returned through that fragment's
  * onActivityResult.
  */
-public class SelectAirportDialog1 extends BaseDialog {
+public class SelectAirportDialog extends BaseDialog {
 
 	private AutoCompleteTextView autoComplete;
 	private ImageButton butLocation;
@@ -44,13 +44,13 @@ public class SelectAirportDialog1 extends BaseDialog {
 		private AirportDataSource airportDataSource;
 
 
-	public static SelectAirportDialog1 newInstance() {
-		SelectAirportDialog1 fragment = new SelectAirportDialog1();
+	public static SelectAirportDialog newInstance() {
+		SelectAirportDialog fragment = new SelectAirportDialog();
 
 		return fragment;
 	}
 
-	public SelectAirportDialog1() {
+	public SelectAirportDialog() {
 
 	}
 
