@@ -123,6 +123,9 @@ public class MainActivity extends ActionBarActivity
 					m.setImageTownListener(this);
 					fragment = m;
 				}
+				ChoiceOfFlightDialog dialog = ChoiceOfFlightDialog.newInstance();
+				dialog.setUpdateTownListener(this);
+				dialog.show(fm, "dlg_choice_of_flight");
 				break;
 			}
 		}
