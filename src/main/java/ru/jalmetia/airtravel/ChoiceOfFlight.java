@@ -282,6 +282,7 @@ public class ChoiceOfFlight extends Fragment {
     private SearchAirParam initSearch() {
         SearchAirParam params = new SearchAirParam();
         params.setPassengers(Integer.parseInt(txtAdults.getText().toString()), Integer.parseInt(txtChildren.getText().toString()), Integer.parseInt(txtInfants.getText().toString()));
+        params.setTripClass(classId);
         params.setSegment(formatDateParm.format(dateFrom) , bestPricesParam.getDestination(), bestPricesParam.getOrigin());
         if (chkBack.isChecked()) {
             params.setSegment(formatDateParm.format(dateBack), bestPricesParam.getOrigin(), bestPricesParam.getDestination());

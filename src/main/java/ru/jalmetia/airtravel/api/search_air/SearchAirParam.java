@@ -73,7 +73,7 @@ public class SearchAirParam implements Parcelable {
         StringBuilder params = new StringBuilder();
         params.append("{\"signature\":\"" + getSignature() + "\",");
         params.append("\"marker\":\"YOUR_MARKER\",");
-        params.append("\"host\":\"ru.butsoft.airtravel\",");
+        params.append("\"host\":\"" + Consts.SEARCH_HOST + "\",");
         params.append("\"user_ip\":\"" + Consts.SEARCH_USER_IP + "\",");
         params.append("\"locale\":\"" + LocaleUtils.getLanguage() + "\",");
         params.append("\"trip_class\":\"" + getTripClass() + "\",");
