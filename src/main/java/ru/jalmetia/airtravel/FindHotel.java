@@ -153,6 +153,8 @@ public class FindHotel extends Fragment {
 							Toast.LENGTH_LONG).show();
 				else {
 
+					hotelParam.adultsCount = Integer.parseInt(edAdults.getText().toString());
+					hotelParam.childrenCount = Integer.parseInt(edChildren.getText().toString());
 					// создаем fragment и помещаем его в контейнер
 					FindHotelList findHotelList = FindHotelList
 							.newInstance(hotelParam);
