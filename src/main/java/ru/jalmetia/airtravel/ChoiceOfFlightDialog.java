@@ -173,6 +173,9 @@ public class ChoiceOfFlightDialog extends BaseDialog {
                 str = fromIata;
                 fromIata = toIata;
                 toIata = str;
+                str = bestPricesParam.getOrigin();
+                bestPricesParam.setOrigin(bestPricesParam.getDestination());
+                bestPricesParam.setDestination(str);
             }
         });
 
@@ -330,11 +333,11 @@ public class ChoiceOfFlightDialog extends BaseDialog {
             // Get longitude of the current location
             curentLon = myLocation.getLongitude();
             AirportDataSource airportDataSource = new AirportDataSource(getActivity());
-            // Pre-fills only the departure labels from the airport nearest the last known
-            // position.
+            // Pre-fills the departure from the airport nearest the last known position.
             AirportsModel airportsModel = airportDataSource.getNearestLocations(curentLat, curentLon);
             fromName.setText(airportsModel.name);
             fromNameFull.setText(airportsModel.nameFull);
+            bestPricesParam.setOrigin(airportsModel.iata);
 
             // Checked because the static listener may not have been set yet.
             if (upTownListener != null) {

@@ -50,16 +50,25 @@ public class StartTest {
     }
 
     @Test
-    public void theDialogFillsTheDepartureWithTheNearestAirport() {
+    public void theDialogFillsTheDepartureWithTheNearestAirportAndOpensBestPricesForItsRoute() throws Exception {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location pulkovo = new Location(lm.getBestProvider(new Criteria(), false));
         pulkovo.setLatitude(59.9);
         pulkovo.setLongitude(30.2);
         shadowOf(lm).setLastKnownLocation(pulkovo.getProvider(), pulkovo);
-        MainActivity activity = start().get();
+        final MainActivity activity = start().get();
         Fragment choice = fragment(activity, "dlg_choice_of_flight");
         assertEquals("Saint Petersburg", text(choice.getView(), R.id.from_name));
         assertEquals("Pulkovo", text(choice.getView(), R.id.from_name_full));
+
+        pickAirport(choice, R.id.linear_to, "istanbul");
+        click(choice.getView(), R.id.butChange);
+        click(choice.getView(), R.id.btnBestPrices);
+        final AirBestPrices prices = fragment(activity, "TAG_AIR_BEST_PRICES");
+        waitUntil(() -> prices.getListAdapter() != null);
+        assertEquals("IST", prices.param.getOrigin());
+        assertEquals("LED", prices.param.getDestination());
+        assertTrue(prices.getListAdapter().getCount() > 0);
     }
 
     @Test
