@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -62,6 +63,8 @@ public class FlightTest {
         Fragment form = openForm(controller.get());
         pickAirport(form, R.id.linear_from, "sheremetyevo");
         pickAirport(form, R.id.linear_to, "pulkovo");
+        final ImageView town = (ImageView) form.getView().findViewById(R.id.imageTown);
+        waitUntil(() -> town.getDrawable() != null);
         Calendar departure = pickDate(form, R.id.linear_departure_on, "dlg_select_date", 10);
         click(form.getView(), R.id.linear_class);
         ((AlertDialog) dialog(form, "dlg_select_class")).getListView().performItemClick(null, 1, 1);
@@ -138,6 +141,8 @@ public class FlightTest {
         assertEquals(offers.gatesInfo.get("" + ticket.gateId).label, text(info.getView(), R.id.tv_agency));
         assertTrue(text(info.getView(), R.id.tv_agency_info).contains("Phone: "));
         assertEquals("SVO", text(info.getView(), R.id.departure));
+        final ImageView town = (ImageView) info.getView().findViewById(R.id.iv_town);
+        waitUntil(() -> town.getDrawable() != null);
         click(info.getView(), R.id.but_buy);
         activity.getSupportFragmentManager().executePendingTransactions();
 
