@@ -73,19 +73,25 @@ public class FlightTest {
         ((NumberPicker) passengers.getView().findViewById(R.id.adults)).setValue(2);
         ((NumberPicker) passengers.getView().findViewById(R.id.infants)).setValue(1);
         click(passengers.getView(), R.id.butReady);
+        ((CheckBox) form.getView().findViewById(R.id.chkBack)).setChecked(true);
+        pickDate(form, R.id.linear_return_on, "dlg_select_date", 3);
         click(form.getView(), R.id.butChange);
 
         String date = new SimpleDateFormat("dd MMMM yyyy EEEE").format(departure.getTime());
-        String[][] expected = {{"LED Saint Petersburg", "Pulkovo", "SVO Moscow", "Sheremetyevo", date, "Business", "2", "0", "1"}};
-        for (int run = 0; run < 2; run++) {
-            int[] ids = {R.id.from_name, R.id.from_name_full, R.id.to_name, R.id.to_name_full, R.id.date_from,
-                    R.id.txt_class, R.id.txtAdults, R.id.txtChildren, R.id.txtInfants};
-            for (int i = 0; i < ids.length; i++) {
-                assertEquals(expected[0][i], text(form.getView(), ids[i]));
-            }
-            controller.pause().stop().destroy();
-            controller = start();
-            form = openForm(controller.get());
+        String[] expected = {"LED Saint Petersburg", "Pulkovo", "SVO Moscow", "Sheremetyevo", date, "Business", "2", "0", "1"};
+        assertForm(form, expected);
+        controller.pause().stop().destroy();
+        form = openForm(start().get());
+        assertForm(form, expected);
+        // A return before the departure comes back as the departure.
+        assertEquals(date, text(form.getView(), R.id.date_back));
+    }
+
+    private static void assertForm(Fragment form, String[] expected) {
+        int[] ids = {R.id.from_name, R.id.from_name_full, R.id.to_name, R.id.to_name_full, R.id.date_from,
+                R.id.txt_class, R.id.txtAdults, R.id.txtChildren, R.id.txtInfants};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(expected[i], text(form.getView(), ids[i]));
         }
     }
 

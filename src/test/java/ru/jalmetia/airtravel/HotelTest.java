@@ -45,14 +45,18 @@ public class HotelTest {
         Fragment form = openForm(controller.get());
         pickTown(form, "mosc", 0);
         ((EditText) form.getView().findViewById(R.id.ed_adults)).setText("3");
-        String checkOut = text(form.getView(), R.id.tv_checkOut);
+        pickDate(form, R.id.linear_checkIn, "dlg_select_checkIn", 5);
+        pickDate(form, R.id.linear_checkOut, "dlg_select_checkOut", 2);
+        String checkIn = text(form.getView(), R.id.tv_checkIn);
         controller.pause().stop().destroy();
 
         form = openForm(start().get());
         assertEquals("Moscow", text(form.getView(), R.id.tv_name));
         assertEquals("Moscow, Russia", text(form.getView(), R.id.tv_name_full));
         assertEquals("3", text(form.getView(), R.id.ed_adults));
-        assertEquals(checkOut, text(form.getView(), R.id.tv_checkOut));
+        assertEquals(checkIn, text(form.getView(), R.id.tv_checkIn));
+        // A check-out before the check-in comes back as the check-in.
+        assertEquals(checkIn, text(form.getView(), R.id.tv_checkOut));
     }
 
     @Test
