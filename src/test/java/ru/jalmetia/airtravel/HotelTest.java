@@ -23,13 +23,15 @@ public class HotelTest {
         return fragment(activity, FindHotel.TAG_FIND_HOTEL);
     }
 
-    /** Types into the town dialog and picks the row at that position. */
+    /** Opens the town dialog, types into it and waits for the rows; picks the row at that position, if any. */
     static void pickTown(Fragment form, String typed, int position) throws Exception {
         click(form.getView(), R.id.linear_city);
         final ListView list = (ListView) dialog(form, "dlg_choice_town").findViewById(R.id.listView);
         ((EditText) dialog(form, "dlg_choice_town").findViewById(R.id.filter)).setText(typed);
-        waitUntil(() -> list.getAdapter().getCount() > position);
-        list.performItemClick(null, position, position);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        if (position >= 0) {
+            list.performItemClick(null, position, position);
+        }
     }
 
     /** Searches from the form and returns the rows found. */
@@ -85,7 +87,12 @@ public class HotelTest {
     public void aPickedHotelIsSearchedAlone() throws Exception {
         MainActivity activity = start().get();
         Fragment form = openForm(activity);
-        pickTown(form, "arbat", 0);
+        pickTown(form, "mosc", -1);
+        final ListView list = (ListView) dialog(form, "dlg_choice_town").findViewById(R.id.listView);
+        ((EditText) dialog(form, "dlg_choice_town").findViewById(R.id.filter)).setText("arbat");
+        waitUntil(() -> text(list.getAdapter().getView(0, null, null), R.id.tv_name).startsWith("Arbat"));
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
         assertEquals("Arbat Garden Hotel", text(form.getView(), R.id.tv_name));
         ListAdapter found = search(activity, form);
         assertEquals(1, found.getCount());
