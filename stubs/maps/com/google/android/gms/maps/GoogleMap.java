@@ -18,15 +18,13 @@ public class GoogleMap {
     private final List<MarkerOptions> markers = new ArrayList<>();
     private final List<PolylineOptions> polylines = new ArrayList<>();
     private LatLng cameraTarget;
-    private boolean myLocationEnabled;
-    private OnMyLocationChangeListener myLocationChangeListener;
 
     public interface OnMyLocationChangeListener {
         void onMyLocationChange(Location location);
     }
 
+    /** There is no location here: nothing to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {
@@ -45,8 +43,8 @@ public class GoogleMap {
         cameraTarget = update.target;
     }
 
+    /** There is no location here: the listener is never called. */
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
-        myLocationChangeListener = listener;
     }
 
     public List<MarkerOptions> getMarkers() {

@@ -1,12 +1,9 @@
 /*
- * Stand-in for the Google Maps UiSettings: it only remembers the zoom controls setting.
+ * Stand-in for the Google Maps UiSettings: there are no controls to show.
  */
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean zoomControlsEnabled;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 }

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Google Maps PolylineOptions: a line's points and look.
+ * Stand-in for the Google Maps PolylineOptions: a line's points; nothing is drawn, so its look is
+ * not kept.
  */
 package com.google.android.gms.maps.model;
 
@@ -8,22 +9,16 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color;
-    private float width;
-    private boolean visible;
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 
