@@ -412,6 +412,7 @@ public class ChoiceOfFlight extends Fragment {
         editor.putString("destination_name", toName.getText().toString());
         editor.putString("destination_nameFull", toNameFull.getText().toString());
         editor.putString("destination_class", txtClass.getText().toString());
+        editor.putInt("class_id", classId);
 
         // Dates are stored as epoch milliseconds.
         editor.putLong("dateFrom", dateFrom.getTime());
@@ -441,6 +442,7 @@ public class ChoiceOfFlight extends Fragment {
             toName.setText(prefs.getString("destination_name", toName.getText().toString()));
             toNameFull.setText(prefs.getString("destination_nameFull", toNameFull.getText().toString()));
             txtClass.setText(prefs.getString("destination_class", txtClass.getText().toString()));
+            classId = prefs.getInt("class_id", classId);
             // The checkbox is restored before updateDates, which reads it to decide whether to
             // show the return date.
             chkBack.setChecked(prefs.getBoolean("chkBack", chkBack.isChecked()));

@@ -85,6 +85,12 @@ public class FlightTest {
         assertForm(form, expected);
         // A return before the departure comes back as the departure.
         assertEquals(date, text(form.getView(), R.id.date_back));
+        // The class shown is the class searched.
+        MainActivity activity = (MainActivity) form.getActivity();
+        click(form.getView(), R.id.btnTickets);
+        AirTicketsLoad load = fragment(activity, AirTicketsLoad.TAG_AIR_TICKETS_LOAD);
+        assertEquals("C", ((SearchAirParam) load.getArguments().getParcelable(AirTicketsLoad.ARG_PARAM)).getTripClass());
+        offers(activity);
     }
 
     private static void assertForm(Fragment form, String[] expected) {
