@@ -39,10 +39,10 @@ import ru.jalmetia.airtravel.utils.HttpUtils;
 public class ChoiceOfFlight extends Fragment {
 	public static final String TAG_CHOICEOFFLIGHT = "TAG_CHOICEOFFLIGHT";
 	/**
-	 * Static, so it always points at the view of the most recently created instance.
-	 * updateImageTown checks it for null before loading into it.
+	 * The view of the most recently created view hierarchy. updateImageTown checks it for null
+	 * before loading into it.
 	 */
-	private static ImageView imageTown;
+	private ImageView imageTown;
 	int heightPixels;
 	int widthPixels;
 	Date dateFrom = new Date();

@@ -219,9 +219,10 @@ public class ChoiceOfFlight1 extends DialogFragment {
 			curentLat = location.getLatitude();
 			curentLon = location.getLongitude();
 			AirportDataSource airportDataSource = new AirportDataSource(getActivity());
-			// Fills only the departure labels from the nearest airport. The listener receives that
-			// airport's IATA code.
+			// Fills the departure labels and code from the nearest airport. The listener receives
+			// that airport's IATA code.
 			AirportsModel airportsModel = airportDataSource.getNearestLocations(curentLat, curentLon);
+			fromIata = airportsModel.iata;
 			fromName.setText(airportsModel.name);
 			fromNameFull.setText(airportsModel.nameFull);
 

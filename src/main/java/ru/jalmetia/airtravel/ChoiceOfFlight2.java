@@ -52,10 +52,10 @@ public class ChoiceOfFlight2 extends Fragment {
      */
     static BestPricesParam bestPricesParam = new BestPricesParam();
     /**
-     * Static and reassigned on each onCreateView. updateImageTown checks it for null because it
-     * can be called before any view exists.
+     * Reassigned on each onCreateView. updateImageTown checks it for null because it can be called
+     * before any view exists.
      */
-    private static ImageView imageTown;
+    private ImageView imageTown;
 
     Date dateFrom = new Date();
     Date dateBack = new Date();
@@ -338,7 +338,7 @@ public class ChoiceOfFlight2 extends Fragment {
                     String iata = intent.getStringExtra("iata");
                     String name = intent.getStringExtra("name");
                     String nameFull = intent.getStringExtra("namefull");
-                    fromName.setText(iata + name);
+                    fromName.setText(iata + " " + name);
                     fromNameFull.setText(nameFull);
                     // Codes are stored in upper case in the shared parameters. updateImageTown
                     // lower-cases them for the image path.

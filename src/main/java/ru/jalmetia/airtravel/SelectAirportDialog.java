@@ -140,6 +140,13 @@ public class SelectAirportDialog extends BaseDialog {
         });
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mAdapter.changeCursor(null);
+		airportDataSource.close();
+	}
+
 	private void findLocation() {
 		locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 		Criteria criteria = new Criteria();

@@ -27,6 +27,7 @@ public class AirportDataSource {
 
     public void close() {
         dbHelper.close();
+        database = null;
     }
 
     /**

@@ -92,6 +92,7 @@ public class AirportsDBHelper extends SQLiteOpenHelper {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                reader.close();
 
                 Type listType = new TypeToken<ArrayList<AirportsJson>>() {
                 }.getType();
@@ -105,6 +106,7 @@ public class AirportsDBHelper extends SQLiteOpenHelper {
                 ContentValues values = new ContentValues();
                 for (int i = 0; i < airportsList.size(); i++) {
                     AirportsJson airJson = airportsList.get(i);
+                    values.clear();
                     values.put(AirportsTable.COLUMN_IATA, airJson.iata);
                     values.put(AirportsTable.COLUMN_NAME, airJson.name);
                     values.put(AirportsTable.COLUMN_NAME_FULL, airJson.airport_name);

@@ -27,7 +27,7 @@ public class CountryTable {
             + COLUMN_NAME + " text ,"
             + COLUMN_CODE + " text ,"
             + COLUMN_LANGUAGE + " text ,"
-            + COLUMN_VARIATION + " integer, "
+            + COLUMN_VARIATION + " integer"
             + ");";
 
     public static void onCreate(SQLiteDatabase database) {

@@ -10,5 +10,6 @@ public class DatabaseException extends Exception {
     }
 
     public DatabaseException(Exception e) {
+        super(e);
     }
 }
