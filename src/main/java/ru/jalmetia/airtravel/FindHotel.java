@@ -55,9 +55,9 @@ public class FindHotel extends Fragment {
 	private ImageButton btnTickets;
 
 	/**
-	 * Static, so it holds the image view from the most recently created view.
+	 * Holds the image view from the most recently created view.
 	 */
-	private static ImageView imageTown;
+	private ImageView imageTown;
 	int widthPixels;
 	int heightPixels;
 
@@ -107,8 +107,7 @@ public class FindHotel extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Saves on every pause. Both count fields must hold integer text, because parseInt throws
-		// on empty or non-numeric input.
+		// Saves on every pause. An emptied count field keeps the count saved before.
 		inputSave();
 	}
 
@@ -153,8 +152,13 @@ public class FindHotel extends Fragment {
 							Toast.LENGTH_LONG).show();
 				else {
 
-					hotelParam.adultsCount = Integer.parseInt(edAdults.getText().toString());
-					hotelParam.childrenCount = Integer.parseInt(edChildren.getText().toString());
+					try {
+						hotelParam.adultsCount = Integer.parseInt(edAdults.getText().toString());
+						hotelParam.childrenCount = Integer.parseInt(edChildren.getText().toString());
+					} catch (NumberFormatException e) {
+						Toast.makeText(getActivity(), R.string.enter_guests, Toast.LENGTH_LONG).show();
+						return;
+					}
 					// создаем fragment и помещаем его в контейнер
 					FindHotelList findHotelList = FindHotelList
 							.newInstance(hotelParam);
@@ -263,6 +267,7 @@ public class FindHotel extends Fragment {
 					tvCheckIn.setText(formatDate.format(date));
 					hotelParam.checkIn = formatDateParm.format(date);
 					hotelParam.dateIn = date.getTime();
+					updateDates();
 
 				}
 				break;
@@ -275,6 +280,7 @@ public class FindHotel extends Fragment {
 					tvCheckOut.setText(formatDate.format(date));
 					hotelParam.checkOut = formatDateParm.format(date);
 					hotelParam.dateOut = date.getTime();
+					updateDates();
 				}
 				break;
 
@@ -338,8 +344,12 @@ public class FindHotel extends Fragment {
 		editor.putString("hotel_nameFull", tvNameFull.getText().toString());
 		editor.putString("hotel_checkIn", tvCheckIn.getText().toString());
 		editor.putString("hotel_checkOut", tvCheckOut.getText().toString());
-		editor.putInt("hotel_adults", Integer.parseInt(edAdults.getText().toString()));
-		editor.putInt("hotel_children", Integer.parseInt(edChildren.getText().toString()));
+		try {
+			editor.putInt("hotel_adults", Integer.parseInt(edAdults.getText().toString()));
+			editor.putInt("hotel_children", Integer.parseInt(edChildren.getText().toString()));
+		} catch (NumberFormatException e) {
+			Log.e("inputSave", "Error " + e.getMessage());
+		}
 
 		editor.putInt("hotel_city_id", hotelParam.cityId);
 		editor.putInt("hotel_hotel_id", hotelParam.hotelId);

@@ -8,11 +8,17 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import ru.jalmetia.airtravel.api.hotel.HotelParam;
+import ru.jalmetia.airtravel.api.hotel.SearchHotelHttp;
 
 /** Jobs 7 and 8: the hotel form with its city lookup, and the hotel search. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,8 @@ public class HotelTest {
         pickDate(form, R.id.linear_checkIn, "dlg_select_checkIn", 5);
         pickDate(form, R.id.linear_checkOut, "dlg_select_checkOut", 2);
         String checkIn = text(form.getView(), R.id.tv_checkIn);
+        // A check-out before the check-in becomes the check-in.
+        assertEquals(checkIn, text(form.getView(), R.id.tv_checkOut));
         controller.pause().stop().destroy();
 
         form = openForm(start().get());
@@ -57,7 +65,6 @@ public class HotelTest {
         assertEquals("Moscow, Russia", text(form.getView(), R.id.tv_name_full));
         assertEquals("3", text(form.getView(), R.id.ed_adults));
         assertEquals(checkIn, text(form.getView(), R.id.tv_checkIn));
-        // A check-out before the check-in comes back as the check-in.
         assertEquals(checkIn, text(form.getView(), R.id.tv_checkOut));
     }
 
@@ -97,6 +104,39 @@ public class HotelTest {
         ListAdapter found = search(activity, form);
         assertEquals(1, found.getCount());
         assertEquals("Arbat Garden Hotel", text(found.getView(0, null, null), R.id.tv_name));
+    }
+
+    @Test
+    public void anEmptiedGuestCountIsNotSearchedNorSaved() {
+        ActivityController<MainActivity> controller = start();
+        Fragment form = openForm(controller.get());
+        ((EditText) form.getView().findViewById(R.id.ed_adults)).setText("");
+        click(form.getView(), R.id.btnTickets);
+        assertEquals("Enter the number of adults and children", ShadowToast.getTextOfLatestToast());
+        assertNull(fragment(controller.get(), "TAG_AIR_TICKETS_LOAD"));
+        controller.pause().stop().destroy();
+        assertEquals("1", text(openForm(start().get()).getView(), R.id.ed_adults));
+    }
+
+    @Test
+    public void aSearchIdTheServerRefusesEndsThePolling() throws Exception {
+        final SearchHotelHttp http = new SearchHotelHttp(start().get(), new HotelParam());
+        Field searchId = SearchHotelHttp.class.getDeclaredField("searchId");
+        searchId.setAccessible(true);
+        searchId.set(http, "1");
+        final Method poll = SearchHotelHttp.class.getDeclaredMethod("getResultFind");
+        poll.setAccessible(true);
+        Thread thread = new Thread(() -> {
+            try {
+                poll.invoke(http);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(10000);
+        assertFalse(thread.isAlive());
     }
 
     @Test

@@ -85,8 +85,8 @@ public class SearchHotelHttp {
     }
 
     /**
-     * Polls getResult.json with a fresh connection on each pass. The loop ends only on a 200
-     * response or an exception.
+     * Polls getResult.json with a fresh connection on each pass, a second apart while the server
+     * answers 409 (search not finished). Any other code but 200 ends it with no results.
      */
     void getResultFind() {
         URL url = null;
@@ -109,7 +109,11 @@ public class SearchHotelHttp {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     break;
                 }
-
+                urlConnection.disconnect();
+                if (responseCode != HttpURLConnection.HTTP_CONFLICT) {
+                    return;
+                }
+                Thread.sleep(1000);
             }
 
             String responseString = HttpUtils.readStream(urlConnection.getInputStream());
