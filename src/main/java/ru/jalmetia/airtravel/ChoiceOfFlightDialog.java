@@ -41,10 +41,10 @@ public class ChoiceOfFlightDialog extends BaseDialog {
     private static final int DIALOG_SELECT_CLASS = 1041;
     private static final int DIALOG_SELECT_PASSENGER = 1051;
     /**
-     * Static, so one listener is shared by every instance; the last one set replaces any earlier
+     * The host activity, set in onAttach, so a dialog restored by the system reaches the current
      * one.
      */
-    static ChoiceOfFlightDialog.updateTownListener upTownListener;
+    ChoiceOfFlightDialog.updateTownListener upTownListener;
     /**
      * Static, so the chosen route and dates outlive this dialog and carry over to later instances.
      * The best-prices button hands this object on.
@@ -293,11 +293,14 @@ public class ChoiceOfFlightDialog extends BaseDialog {
         }
     }
 
-    /**
-     * Writes the static field, so the listener applies to all instances.
-     */
     public void setUpdateTownListener(ChoiceOfFlightDialog.updateTownListener listener) {
         this.upTownListener = listener;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        upTownListener = (ChoiceOfFlightDialog.updateTownListener) activity;
     }
 
     @Override
@@ -339,7 +342,6 @@ public class ChoiceOfFlightDialog extends BaseDialog {
             fromNameFull.setText(airportsModel.nameFull);
             bestPricesParam.setOrigin(airportsModel.iata);
 
-            // Checked because the static listener may not have been set yet.
             if (upTownListener != null) {
                 upTownListener.updateImageTown(airportsModel.iata);
             }

@@ -41,10 +41,9 @@ public class MainActivity extends ActionBarActivity
 
 
 	/**
-	 * Static. It is set by MainPlaceholder through getImageTown and is null until a placeholder
-	 * view exists.
+	 * Set by MainPlaceholder through getImageTown and null until a placeholder view exists.
 	 */
-	private static ImageView imageTown;
+	private ImageView imageTown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -118,8 +117,7 @@ public class MainActivity extends ActionBarActivity
 				fragment = fm.findFragmentByTag(tag);
 				if (fragment == null) {
 					MainPlaceholder m = MainPlaceholder.newInstance();
-					// The listener is attached only to a newly created placeholder. It is stored
-					// statically, so a reused one still reports its view.
+					// A reused placeholder got this activity as its listener in onAttach.
 					m.setImageTownListener(this);
 					fragment = m;
 				}
@@ -227,7 +225,7 @@ public class MainActivity extends ActionBarActivity
 
 	/**
 	 * With the ticket list visible, this pops back to and including the "TAG_CHOICE" entry. With
-	 * one entry or fewer, it falls back to default handling. Otherwise it pops one entry.
+	 * one entry or fewer, it closes the activity. Otherwise it pops one entry.
 	 */
 	public void onBackPressed() {
 		FragmentManager fm = getSupportFragmentManager();
@@ -239,7 +237,7 @@ public class MainActivity extends ActionBarActivity
 			fm.popBackStack("TAG_CHOICE", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		} else
 			if (backStackEntryCount <= 1) {
-				super.onBackPressed();
+				finish();
 		} else
 				fm.popBackStack();
 	}

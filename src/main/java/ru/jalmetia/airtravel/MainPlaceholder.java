@@ -16,10 +16,10 @@ import android.widget.ImageView;
 public class MainPlaceholder extends Fragment
 {
 	/**
-	 * Static, so it is shared by all instances. It must be set before onCreateView runs to receive
-	 * the view.
+	 * The host activity, set in onAttach, so a placeholder restored by the system reports its view
+	 * too.
 	 */
-	private static imageTownListener lisnerImage;
+	private imageTownListener lisnerImage;
 
 	public static final String TAG_MAINPLACEHOLDER = "TAG_MAINPLACEHOLDER";
 	
@@ -66,6 +66,7 @@ public class MainPlaceholder extends Fragment
 	public void onAttach(Activity activity)
 	{
 		super.onAttach(activity);
+		lisnerImage = (imageTownListener) activity;
 	}
 	public interface imageTownListener {
 		void getImageTown(ImageView imageView);

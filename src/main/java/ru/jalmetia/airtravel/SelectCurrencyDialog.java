@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ru.jalmetia.airtravel.dummy.CurrencyArrayAdapter;
@@ -31,12 +32,14 @@ public class SelectCurrencyDialog extends BaseDialog {
     List<CurrencyModel> currencyList;
 
     /**
-     * The list is kept by reference in a field, not in the arguments bundle, so an instance made
-     * through the no-argument constructor has a null list.
+     * The list goes into the arguments bundle, so a dialog that the system recreates through the
+     * no-argument constructor gets it back in onCreate.
      */
     public static SelectCurrencyDialog newInstance(List<CurrencyModel> currencies) {
         SelectCurrencyDialog fragment = new SelectCurrencyDialog();
-        fragment.currencyList = currencies;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_PARAM, new ArrayList<>(currencies));
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -44,6 +47,7 @@ public class SelectCurrencyDialog extends BaseDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        currencyList = (List<CurrencyModel>) getArguments().getSerializable(ARG_PARAM);
     }
 
     public SelectCurrencyDialog() {

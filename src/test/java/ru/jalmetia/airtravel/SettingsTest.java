@@ -11,6 +11,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Job 9: the currency, picked from the countries asset, stored and used by the hotel search. */
@@ -55,6 +56,17 @@ public class SettingsTest {
         String dollars = text(HotelTest.search(activity, HotelTest.openForm(activity)).getView(0, null, null), R.id.tv_price);
         assertTrue(dollars.endsWith(" USD"));
         assertEquals(roubles / 90.0, Integer.parseInt(dollars.replace(" USD", "")), 1);
+    }
+
+    @Test
+    public void theCurrencyDialogStillPicksAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        currencies(controller.get());
+        controller.recreate();
+        ListView list = (ListView) fragment(controller.get(), "dlg_choice_currency").getView().findViewById(R.id.listView);
+        String first = name(list.getAdapter(), 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(first, text(fragment(controller.get(), "TAG_SETTING").getView(), R.id.tv_currency_name));
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1, 2 and 10: the start, the drawer, the start screen with its dialog, and About. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,16 @@ public class StartTest {
         waitUntil(() -> town.getDrawable() != null);
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels,
                 ((BitmapDrawable) town.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void afterARecreationTheDialogStillShowsTheCityPhotoAndBackCloses() throws Exception {
+        ActivityController<MainActivity> controller = start().recreate();
+        pickAirport(fragment(controller.get(), "dlg_choice_of_flight"), R.id.linear_to, "london");
+        final ImageView town = ((MainPlaceholder) fragment(controller.get(), MainPlaceholder.TAG_MAINPLACEHOLDER)).imageTown;
+        waitUntil(() -> town.getDrawable() != null);
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

@@ -100,6 +100,7 @@ public class CurrencyArrayAdapter extends ArrayAdapter<CurrencyModel> {
             if (ims != null) {
                 Drawable d = Drawable.createFromStream(ims, null);
                 holder.logo.setImageDrawable(d);
+                ims.close();
             }
         } catch (IOException e) {
             Log.e("CurrencyArrayAdapter", "Error " + e.getMessage());
