@@ -110,11 +110,12 @@ public class SearchAirHttp {
 
         try {
             URL url = uri.toURL();
-            // poll the results until the server returns an empty answer
+            // poll the results until the server returns an empty answer or an error
             while (true) {
-                do {
-                    urlConnection = (HttpURLConnection) url.openConnection();
-                } while (urlConnection.getResponseCode() != 200);
+                urlConnection = (HttpURLConnection) url.openConnection();
+                if (urlConnection.getResponseCode() != 200) {
+                    return;
+                }
                 String responseString = HttpUtils.readStream(urlConnection.getInputStream());
                 Log.v("getResultFind", responseString);
                 if (responseString.length() < 3) {
