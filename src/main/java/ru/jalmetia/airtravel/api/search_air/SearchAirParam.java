@@ -137,7 +137,7 @@ public class SearchAirParam implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
