@@ -148,4 +148,20 @@ public class SearchAirParam implements Parcelable {
         dest.writeInt(tripClass);
         dest.writeTypedList(segments);
     }
+
+    public static final Creator<SearchAirParam> CREATOR = new Creator<SearchAirParam>() {
+        @Override
+        public SearchAirParam createFromParcel(Parcel in) {
+            SearchAirParam param = new SearchAirParam();
+            param.setPassengers(in.readInt(), in.readInt(), in.readInt());
+            param.tripClass = in.readInt();
+            param.segments = in.createTypedArrayList(SegmentModel.CREATOR);
+            return param;
+        }
+
+        @Override
+        public SearchAirParam[] newArray(int size) {
+            return new SearchAirParam[size];
+        }
+    };
 }

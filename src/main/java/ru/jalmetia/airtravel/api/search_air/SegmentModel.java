@@ -28,4 +28,16 @@ public class SegmentModel implements Parcelable {
         dest.writeString(destination);
         dest.writeString(origin);
     }
+
+    public static final Creator<SegmentModel> CREATOR = new Creator<SegmentModel>() {
+        @Override
+        public SegmentModel createFromParcel(Parcel in) {
+            return new SegmentModel(in.readString(), in.readString(), in.readString());
+        }
+
+        @Override
+        public SegmentModel[] newArray(int size) {
+            return new SegmentModel[size];
+        }
+    };
 }
