@@ -94,4 +94,30 @@ public class FlightModel implements Parcelable {
         dest.writeInt(this.number);
         dest.writeString(this.operatingCarrier);
     }
+
+    public static final Creator<FlightModel> CREATOR = new Creator<FlightModel>() {
+        @Override
+        public FlightModel createFromParcel(Parcel in) {
+            FlightModel flight = new FlightModel();
+            flight.departure = in.readString();
+            flight.delay = in.readInt();
+            flight.departureDate = in.readString();
+            flight.localDeparture = in.readLong();
+            flight.arrival = in.readString();
+            flight.departureTime = in.readString();
+            flight.aircraft = in.readString();
+            flight.duration = in.readInt();
+            flight.arrivalTime = in.readString();
+            flight.localArrival = in.readLong();
+            flight.arrivalDate = in.readString();
+            flight.number = in.readInt();
+            flight.operatingCarrier = in.readString();
+            return flight;
+        }
+
+        @Override
+        public FlightModel[] newArray(int size) {
+            return new FlightModel[size];
+        }
+    };
 }

@@ -47,4 +47,29 @@ public class TicketModel implements Parcelable {
             dest.writeTypedList(directFlights);
             dest.writeTypedList(returnFlights);
         }
+
+        public static final Creator<TicketModel> CREATOR = new Creator<TicketModel>() {
+            @Override
+            public TicketModel createFromParcel(Parcel in) {
+                TicketModel ticket = new TicketModel();
+                ticket.gateId = in.readInt();
+                ticket.cityDistance = in.readInt();
+                ticket.sign = in.readString();
+                ticket.price = in.readString();
+                ticket.priceInt = in.readInt();
+                ticket.url = in.readString();
+                ticket.stopsAirports = in.createStringArray();
+                ticket.totalDuration = in.readInt();
+                ticket.maxStopDuration = in.readInt();
+                ticket.maxStop = in.readInt();
+                ticket.directFlights = in.createTypedArrayList(FlightModel.CREATOR);
+                ticket.returnFlights = in.createTypedArrayList(FlightModel.CREATOR);
+                return ticket;
+            }
+
+            @Override
+            public TicketModel[] newArray(int size) {
+                return new TicketModel[size];
+            }
+        };
     }
