@@ -3,6 +3,7 @@ package ru.jalmetia.airtravel.api.search_air;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,4 +42,30 @@ public class TicketModel2 implements Parcelable {
         dest.writeTypedList(returnFlights);
         dest.writeString(mainAirline);
     }
+
+    public static final Creator<TicketModel2> CREATOR = new Creator<TicketModel2>() {
+        @Override
+        public TicketModel2 createFromParcel(Parcel in) {
+            TicketModel2 ticket = new TicketModel2();
+            ticket.total = in.readDouble();
+            ticket.totalWithFilters = in.readDouble();
+            ticket.nativePrices = new HashMap<>();
+            for (int i = in.readInt(); i > 0; i--) {
+                ticket.nativePrices.put(in.readString(), in.readDouble());
+            }
+            ticket.orderUrls = new HashMap<>();
+            for (int i = in.readInt(); i > 0; i--) {
+                ticket.orderUrls.put(in.readString(), in.readInt());
+            }
+            ticket.directFlights = in.createTypedArrayList(FlightModel.CREATOR);
+            ticket.returnFlights = in.createTypedArrayList(FlightModel.CREATOR);
+            ticket.mainAirline = in.readString();
+            return ticket;
+        }
+
+        @Override
+        public TicketModel2[] newArray(int size) {
+            return new TicketModel2[size];
+        }
+    };
 }
