@@ -75,7 +75,7 @@ public class AirTicketsLoad extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (savedInstanceState == null) getRequest();
+        if (airSearch == null) getRequest();
         updateBar();
     }
 
@@ -101,6 +101,12 @@ public class AirTicketsLoad extends Fragment {
     public void onResume() {
         super.onResume();
         setUpMapIfNeeded();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ScreenUtils.unlockScreenOrientation(getActivity());
     }
 
     private void setUpMapIfNeeded() {
@@ -200,6 +206,7 @@ public class AirTicketsLoad extends Fragment {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (!isAdded()) return;
             progressBar.incrementProgressBy(1);
 
             //Sort list tickets
@@ -214,7 +221,7 @@ public class AirTicketsLoad extends Fragment {
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.container, fragment, "TAG_AIR_TICKETS");
             transaction.addToBackStack(null);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
         }
     }
 }

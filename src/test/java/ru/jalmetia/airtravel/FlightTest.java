@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.jalmetia.airtravel.TestSupport.*;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -127,6 +128,16 @@ public class FlightTest {
         activity.onBackPressed();
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChoiceOfFlight);
+    }
+
+    @Test
+    public void aSearchEndingWhileTheAppIsAwayShowsItsOffersOnReturn() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        search(controller.get());
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        offers(controller.get());
+        controller.restart().resume();
+        assertTrue(fragment(controller.get(), "TAG_AIR_TICKETS").isVisible());
     }
 
     @Test
