@@ -6,6 +6,8 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+
 import ru.jalmetia.airtravel.api.search_air.AirPriceArrayAdapter;
 import ru.jalmetia.airtravel.api.search_air.SearchAirModel;
 
@@ -13,12 +15,21 @@ import ru.jalmetia.airtravel.api.search_air.SearchAirModel;
  * The offers of a ticket search, one row each. A row opens its details.
  */
 public class AirTickets extends ListFragment {
+    private static final String ARG_SEARCH = "ARG_SEARCH";
     SearchAirModel airSearch;
 
     public static AirTickets newInstance(SearchAirModel airSearch) {
         AirTickets fragment = new AirTickets();
-        fragment.airSearch = airSearch;
+        Bundle args = new Bundle();
+        args.putString(ARG_SEARCH, new Gson().toJson(airSearch));
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        airSearch = new Gson().fromJson(getArguments().getString(ARG_SEARCH), SearchAirModel.class);
     }
 
     @Override

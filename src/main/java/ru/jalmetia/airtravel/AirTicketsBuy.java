@@ -12,11 +12,13 @@ import android.webkit.WebViewClient;
  * Shows the booking page of an offer.
  */
 public class AirTicketsBuy extends Fragment {
-    String url;
+    private static final String ARG_URL = "ARG_URL";
 
     public static AirTicketsBuy newInstance(String url) {
         AirTicketsBuy fragment = new AirTicketsBuy();
-        fragment.url = url;
+        Bundle args = new Bundle();
+        args.putString(ARG_URL, url);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -24,7 +26,7 @@ public class AirTicketsBuy extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         WebView webView = new WebView(getActivity());
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(url);
+        webView.loadUrl(getArguments().getString(ARG_URL));
         return webView;
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import ru.jalmetia.airtravel.api.search_air.AirGetUrlBuyHttp;
@@ -24,6 +25,8 @@ import ru.jalmetia.airtravel.api.search_air.TicketModel;
 
 public class AirTicketsInfo extends Fragment {
     public static final String TAG_AIR_TICKETS_INFO = "TAG_AIR_TICKETS_INFO";
+    private static final String ARG_SEARCH = "ARG_SEARCH";
+    private static final String ARG_POSITION = "ARG_POSITION";
 
     SearchAirModel airSearch;
     int position;
@@ -52,9 +55,9 @@ public class AirTicketsInfo extends Fragment {
      */
     public static AirTicketsInfo newInstance(SearchAirModel airSearch, int position) {
         AirTicketsInfo fragment = new AirTicketsInfo();
-        fragment.airSearch = airSearch;
-        fragment.position = position;
         Bundle args = new Bundle();
+        args.putString(ARG_SEARCH, new Gson().toJson(airSearch));
+        args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,6 +70,8 @@ public class AirTicketsInfo extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
+            airSearch = new Gson().fromJson(getArguments().getString(ARG_SEARCH), SearchAirModel.class);
+            position = getArguments().getInt(ARG_POSITION);
         }
     }
 

@@ -6,6 +6,7 @@ import static ru.jalmetia.airtravel.TestSupport.*;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -22,6 +23,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +132,16 @@ public class FlightTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ChoiceOfFlight);
     }
 
+    /** Saves the activity's state, ends the activity and starts a new one from that state sent through a parcel. */
+    private static ActivityController<MainActivity> restore(ActivityController<MainActivity> controller) {
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(MainActivity.class).setup(parcel.readBundle(MainActivity.class.getClassLoader()));
+    }
+
     @Test
     public void aSearchEndingWhileTheAppIsAwayShowsItsOffersOnReturn() throws Exception {
         ActivityController<MainActivity> controller = start();
@@ -138,6 +150,27 @@ public class FlightTest {
         offers(controller.get());
         controller.restart().resume();
         assertTrue(fragment(controller.get(), "TAG_AIR_TICKETS").isVisible());
+    }
+
+    @Test
+    public void theSearchTheOfferTheBookingPageAndTheListComeBackInARestoredActivity() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        search(controller.get());
+        controller = restore(controller);
+        SearchAirModel offers = offers(controller.get());
+        ((AirTickets) fragment(controller.get(), "TAG_AIR_TICKETS")).getListView().performItemClick(null, 1, 1);
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller = restore(controller);
+        Fragment info = fragment(controller.get(), AirTicketsInfo.TAG_AIR_TICKETS_INFO);
+        assertEquals(String.valueOf(offers.tickets.get(1).priceInt), text(info.getView(), R.id.tv_price));
+        click(info.getView(), R.id.but_buy);
+        String url = shadowOf((WebView) fragment(controller.get(), "TAG_AIR_TICKETS_BUY").getView()).getLastLoadedUrl();
+        MainActivity activity = restore(controller).get();
+        assertEquals(url, shadowOf((WebView) fragment(activity, "TAG_AIR_TICKETS_BUY").getView()).getLastLoadedUrl());
+        activity.onBackPressed();
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(offers.tickets.size(), ((AirTickets) fragment(activity, "TAG_AIR_TICKETS")).getListView().getCount());
     }
 
     @Test
