@@ -83,17 +83,20 @@ public class AirPriceArrayAdapter extends ArrayAdapter< TicketModel > {
             FlightModel flight = ticket.directFlights.get(0);
             holder.arrival.setText(flight.arrival);
             holder.arrivalTime.setText(flight.arrivalDate + " " + flight.arrivalTime);
-            // airports is looked up by airport code. An unknown code leaves the info text as it
-            // was.
+            // airports is looked up by airport code. An unknown code clears the info text.
             airport = airSearch.airports.get(flight.arrival);
             if (airport != null)
                 holder.arrivalInfo.setText(airport.name + " " + airport.country);
+            else
+                holder.arrivalInfo.setText("");
             holder.duration.setText(flight.getDuration());
             holder.departure.setText(flight.departure);
             holder.departureTime.setText(flight.departureDate + " " + flight.departureTime);
             airport = airSearch.airports.get(flight.departure);
             if (airport != null) {
                 holder.departureInfo.setText(airport.name + " " + airport.country);
+            } else {
+                holder.departureInfo.setText("");
             }
             holder.flightNumber.setText(flight.number + "");
 
