@@ -107,6 +107,9 @@ public class AirPriceArrayAdapter extends ArrayAdapter< TicketModel > {
                 Picasso.with(context)
                         .load(urlImage)
                         .into(holder.airlineLogo);
+            } else {
+                Picasso.with(context).cancelRequest(holder.airlineLogo);
+                holder.airlineLogo.setImageDrawable(null);
             }
 
         }
