@@ -17,13 +17,22 @@ import ru.jalmetia.airtravel.api.best_price.BestPricesParam;
  * The cheapest known fares of the route and dates, in the currency chosen in Settings.
  */
 public class AirBestPrices extends ListFragment {
+    private static final String ARG_PARAM = "ARG_PARAM";
     BestPricesParam param;
     private final List<BestPricesModel> prices = new ArrayList<>();
 
     public static AirBestPrices newInstance(BestPricesParam param) {
         AirBestPrices fragment = new AirBestPrices();
-        fragment.param = param;
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_PARAM, param);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        param = getArguments().getParcelable(ARG_PARAM);
     }
 
     @Override

@@ -21,6 +21,7 @@ import ru.jalmetia.airtravel.api.hotel.SearchHotelModel;
  * Runs a hotel search in the background and lists the hotels found.
  */
 public class FindHotelList extends Fragment {
+    private static final String ARG_PARAM = "ARG_PARAM";
     HotelParam hotelParam;
     private final List<SearchHotelModel> hotels = new ArrayList<>();
     private ListView listView;
@@ -28,8 +29,16 @@ public class FindHotelList extends Fragment {
 
     public static FindHotelList newInstance(HotelParam hotelParam) {
         FindHotelList fragment = new FindHotelList();
-        fragment.hotelParam = hotelParam;
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_PARAM, hotelParam);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hotelParam = getArguments().getParcelable(ARG_PARAM);
     }
 
     @Override
@@ -37,7 +46,7 @@ public class FindHotelList extends Fragment {
         View view = inflater.inflate(R.layout.find_hotel_list, container, false);
         listView = (ListView) view.findViewById(R.id.listView);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || hotels.isEmpty()) {
             new SearchHotelTask().execute();
         }
         return view;
@@ -52,8 +61,10 @@ public class FindHotelList extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
-            progressBar.setVisibility(View.GONE);
-            listView.setAdapter(new HotelArrayAdapter(getActivity(), hotels, hotelParam.currency));
+            if (isAdded()) {
+                progressBar.setVisibility(View.GONE);
+                listView.setAdapter(new HotelArrayAdapter(getActivity(), hotels, hotelParam.currency));
+            }
         }
     }
 }

@@ -12,6 +12,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 6: the best prices of the flight form's route and dates. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +25,9 @@ public class BestPricesTest {
     }
 
     @Test
-    public void listsTheCheapestFaresOfTheRouteFirst() throws Exception {
-        MainActivity activity = start().get();
+    public void listsTheCheapestFaresOfTheRouteFirstAgainAfterARecreation() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        MainActivity activity = controller.get();
         select(activity, 0);
         Fragment form = fragment(activity, ChoiceOfFlight.TAG_CHOICEOFFLIGHT);
         pickAirport(form, R.id.linear_from, "vnukovo");
@@ -43,6 +45,9 @@ public class BestPricesTest {
             assertTrue(text(fares.getView(i, null, null), R.id.departureAt)
                     .startsWith(new SimpleDateFormat("yyyy-MM-dd").format(departure.getTime())));
         }
+        final AirBestPrices recreated = fragment(controller.recreate().get(), "TAG_AIR_BEST_PRICES");
+        waitUntil(() -> recreated.getListAdapter() != null);
+        assertEquals(fares.getCount(), recreated.getListAdapter().getCount());
     }
 
     @Test

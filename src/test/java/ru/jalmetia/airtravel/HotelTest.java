@@ -91,8 +91,9 @@ public class HotelTest {
     }
 
     @Test
-    public void aPickedHotelIsSearchedAlone() throws Exception {
-        MainActivity activity = start().get();
+    public void aPickedHotelIsSearchedAloneAlsoAfterARecreation() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        MainActivity activity = controller.get();
         Fragment form = openForm(activity);
         pickTown(form, "mosc", -1);
         final ListView list = (ListView) dialog(form, "dlg_choice_town").findViewById(R.id.listView);
@@ -104,6 +105,9 @@ public class HotelTest {
         ListAdapter found = search(activity, form);
         assertEquals(1, found.getCount());
         assertEquals("Arbat Garden Hotel", text(found.getView(0, null, null), R.id.tv_name));
+        final ListView recreated = (ListView) fragment(controller.recreate().get(), "TAG_AIR_TICKETS_LOAD").getView().findViewById(R.id.listView);
+        waitUntil(() -> recreated.getAdapter() != null);
+        assertEquals(1, recreated.getAdapter().getCount());
     }
 
     @Test

@@ -56,4 +56,21 @@ public class BestPricesParam implements Parcelable {
         dest.writeString(departDate);
         dest.writeString(returnDate);
     }
+
+    public static final Creator<BestPricesParam> CREATOR = new Creator<BestPricesParam>() {
+        @Override
+        public BestPricesParam createFromParcel(Parcel in) {
+            BestPricesParam param = new BestPricesParam();
+            param.origin = in.readString();
+            param.destination = in.readString();
+            param.departDate = in.readString();
+            param.returnDate = in.readString();
+            return param;
+        }
+
+        @Override
+        public BestPricesParam[] newArray(int size) {
+            return new BestPricesParam[size];
+        }
+    };
 }

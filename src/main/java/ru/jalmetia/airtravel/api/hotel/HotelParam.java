@@ -96,4 +96,27 @@ public class HotelParam implements Parcelable {
         dest.writeInt(childrenCount);
         dest.writeString(currency);
     }
+
+    public static final Creator<HotelParam> CREATOR = new Creator<HotelParam>() {
+        @Override
+        public HotelParam createFromParcel(Parcel in) {
+            HotelParam param = new HotelParam();
+            param.cityId = in.readInt();
+            param.hotelId = in.readInt();
+            param.locationId = in.readInt();
+            param.checkIn = in.readString();
+            param.checkOut = in.readString();
+            param.dateIn = in.readLong();
+            param.dateOut = in.readLong();
+            param.adultsCount = in.readInt();
+            param.childrenCount = in.readInt();
+            param.currency = in.readString();
+            return param;
+        }
+
+        @Override
+        public HotelParam[] newArray(int size) {
+            return new HotelParam[size];
+        }
+    };
 }
