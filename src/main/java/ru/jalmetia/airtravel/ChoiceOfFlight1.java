@@ -50,8 +50,8 @@ public class ChoiceOfFlight1 extends DialogFragment {
 	private TextView dateBack;
 	private String fromIata;
 	private String toIata;
-    double curentLat;
-    double curentLon;
+    double currentLat;
+    double currentLon;
 
     private LocationManager locationManager;
     private String provider;
@@ -216,12 +216,12 @@ public class ChoiceOfFlight1 extends DialogFragment {
 
 		// Prefill the departure with the airport nearest to the last known location
 		if (location != null) {
-			curentLat = location.getLatitude();
-			curentLon = location.getLongitude();
+			currentLat = location.getLatitude();
+			currentLon = location.getLongitude();
 			AirportDataSource airportDataSource = new AirportDataSource(getActivity());
 			// Fills the departure labels and code from the nearest airport. The listener receives
 			// that airport's IATA code.
-			AirportsModel airportsModel = airportDataSource.getNearestLocations(curentLat, curentLon);
+			AirportsModel airportsModel = airportDataSource.getNearestLocations(currentLat, currentLon);
 			fromIata = airportsModel.iata;
 			fromName.setText(airportsModel.name);
 			fromNameFull.setText(airportsModel.nameFull);

@@ -81,8 +81,8 @@ public class ChoiceOfFlight2 extends Fragment {
     private int classId = 0;
     private LocationManager locationManager;
     private String provider;
-    double curentLat;
-    double curentLon;
+    double currentLat;
+    double currentLon;
     int widthPixels;
     int heightPixels;
 
@@ -316,10 +316,10 @@ public class ChoiceOfFlight2 extends Fragment {
             provider = locationManager.getBestProvider(criteria, false);
             Location location = locationManager.getLastKnownLocation(provider);
             if (location != null) {
-                curentLat = location.getLatitude();
-                curentLon = location.getLongitude();
+                currentLat = location.getLatitude();
+                currentLon = location.getLongitude();
                 AirportDataSource airportDataSource = new AirportDataSource(getActivity());
-                AirportsModel airportsModel = airportDataSource.getNearestLocations(curentLat, curentLon);
+                AirportsModel airportsModel = airportDataSource.getNearestLocations(currentLat, currentLon);
                 fromName.setText(airportsModel.name);
                 fromNameFull.setText(airportsModel.nameFull);
                 bestPricesParam.setOrigin(airportsModel.iata);

@@ -74,8 +74,8 @@ public class ChoiceOfFlightDialog extends BaseDialog {
     private TextView txtInfants;
     private ImageButton btnBestPrices;
     private LocationManager locationManager;
-    double curentLat;
-    double curentLon;
+    double currentLat;
+    double currentLon;
     private String provider;
 
     public static ChoiceOfFlightDialog newInstance() {
@@ -331,13 +331,13 @@ public class ChoiceOfFlightDialog extends BaseDialog {
         // No cached fix means the departure fields keep their layout defaults.
         if (myLocation != null) {
             // Get latitude of the current location
-            curentLat = myLocation.getLatitude();
+            currentLat = myLocation.getLatitude();
 
             // Get longitude of the current location
-            curentLon = myLocation.getLongitude();
+            currentLon = myLocation.getLongitude();
             AirportDataSource airportDataSource = new AirportDataSource(getActivity());
             // Pre-fills the departure from the airport nearest the last known position.
-            AirportsModel airportsModel = airportDataSource.getNearestLocations(curentLat, curentLon);
+            AirportsModel airportsModel = airportDataSource.getNearestLocations(currentLat, currentLon);
             fromName.setText(airportsModel.name);
             fromNameFull.setText(airportsModel.nameFull);
             bestPricesParam.setOrigin(airportsModel.iata);

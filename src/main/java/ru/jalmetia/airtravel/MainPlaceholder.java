@@ -19,7 +19,7 @@ public class MainPlaceholder extends Fragment
 	 * The host activity, set in onAttach, so a placeholder restored by the system reports its view
 	 * too.
 	 */
-	private imageTownListener lisnerImage;
+	private imageTownListener imageListener;
 
 	public static final String TAG_MAINPLACEHOLDER = "TAG_MAINPLACEHOLDER";
 	
@@ -46,8 +46,8 @@ public class MainPlaceholder extends Fragment
 		View rootView = inflater.inflate(R.layout.main_placeholder, container, false);
 		imageTown = (ImageView) rootView.findViewById(R.id.imageTown);
 		// This runs on every view creation, so the host always gets the current view.
-		if (lisnerImage != null)
-			lisnerImage.getImageTown(imageTown);
+		if (imageListener != null)
+			imageListener.getImageTown(imageTown);
 
 		if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			imageTown.setBackgroundResource(R.drawable.airplan_portrait);
@@ -59,14 +59,14 @@ public class MainPlaceholder extends Fragment
 
 	public void setImageTownListener(imageTownListener l)
 	{
-		lisnerImage = l;
+		imageListener = l;
 	}
 
 	@Override
 	public void onAttach(Activity activity)
 	{
 		super.onAttach(activity);
-		lisnerImage = (imageTownListener) activity;
+		imageListener = (imageTownListener) activity;
 	}
 	public interface imageTownListener {
 		void getImageTown(ImageView imageView);

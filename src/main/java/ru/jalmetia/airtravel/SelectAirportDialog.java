@@ -39,8 +39,8 @@ public class SelectAirportDialog extends BaseDialog {
 
 	private LocationManager locationManager;
 	private String provider;
-	double curentLat;
-	double curentLon;
+	double currentLat;
+	double currentLon;
 		private AirportDataSource airportDataSource;
 
 
@@ -156,10 +156,10 @@ public class SelectAirportDialog extends BaseDialog {
 
 		Location location = locationManager.getLastKnownLocation(provider);
 		if (location != null) {
-			curentLat = location.getLatitude();
-			curentLon = location.getLongitude();
+			currentLat = location.getLatitude();
+			currentLon = location.getLongitude();
 			AirportDataSource airportDataSource = new AirportDataSource(getActivity());
-			AirportsModel model = airportDataSource.getNearestLocations(curentLat, curentLon);
+			AirportsModel model = airportDataSource.getNearestLocations(currentLat, currentLon);
 
 			// The drop-down opens 500 ms later, after setText below has started filtering.
 			autoComplete.postDelayed(new Runnable() {

@@ -46,7 +46,7 @@ public class FlightModel implements Parcelable {
         return String.format("%d:%02d", duration / 3600, (duration % 3600) / 60);
     }
 
-    public int getArrivaInMinutesFromDayBeginning() {
+    public int getArrivalInMinutesFromDayBeginning() {
         // Takes seconds, converts them to minutes, and keeps the minutes into the day (1440 per
         // day). For example, 90000 gives 1500 and then 60.
         return localArrival.intValue() / 60 % 1440;

@@ -163,10 +163,10 @@ public class SearchAirHttp {
                                 ticket.maxStopDuration = jobjProp.optInt("max_stop_duration");
                                 ticket.maxStop = jobjProp.optInt("max_stops");
                                 JSONObject termsObj = jobjProp.getJSONObject("terms");
-                                JSONObject termsItim = termsObj.getJSONObject(ticket.gateId + "");
-                                ticket.price = termsItim.optString("price");
-                                ticket.priceInt = termsItim.optInt("unified_price");
-                                ticket.url = termsItim.optString("url");
+                                JSONObject termsItem = termsObj.getJSONObject(ticket.gateId + "");
+                                ticket.price = termsItem.optString("price");
+                                ticket.priceInt = termsItem.optInt("unified_price");
+                                ticket.url = termsItem.optString("url");
 
                                 if (ticket.priceInt != 0) {
                                     JSONArray segmentArr = jobjProp.getJSONArray("segment");
