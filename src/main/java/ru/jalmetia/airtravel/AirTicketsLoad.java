@@ -93,8 +93,8 @@ public class AirTicketsLoad extends Fragment {
 
     private void getRequest() {
         setUpMapIfNeeded();
-        GetSearchAirTask airBestPriceTask = new GetSearchAirTask();
-        airBestPriceTask.execute();
+        GetSearchAirTask searchAirTask = new GetSearchAirTask();
+        searchAirTask.execute();
     }
 
     @Override
@@ -129,20 +129,20 @@ public class AirTicketsLoad extends Fragment {
         if (param != null) {
             AirportDataSource airportDS = new AirportDataSource(getActivity());
             for (SegmentModel segment : param.segments) {
-                LatLng depart = airportDS.getLatLngIata(segment.origin);
-                if (depart != null) {
+                LatLng latLng = airportDS.getLatLngIata(segment.origin);
+                if (latLng != null) {
                     Location targetLocation = new Location("");//provider name is unecessary
-                    targetLocation.setLatitude(depart.latitude);
-                    targetLocation.setLongitude(depart.longitude);
+                    targetLocation.setLatitude(latLng.latitude);
+                    targetLocation.setLongitude(latLng.longitude);
                     listLocation.add(targetLocation);
                     googleMap.addMarker(new MarkerOptions().position(new LatLng(targetLocation.getLatitude(), targetLocation.getLongitude())).title(segment.origin));
 
                 }
-                depart = airportDS.getLatLngIata(segment.destination);
-                if (depart != null) {
+                latLng = airportDS.getLatLngIata(segment.destination);
+                if (latLng != null) {
                     Location targetLocation = new Location("");//provider name is unecessary
-                    targetLocation.setLatitude(depart.latitude);
-                    targetLocation.setLongitude(depart.longitude);
+                    targetLocation.setLatitude(latLng.latitude);
+                    targetLocation.setLongitude(latLng.longitude);
                     listLocation.add(targetLocation);
                     googleMap.addMarker(new MarkerOptions().position(new LatLng(targetLocation.getLatitude(), targetLocation.getLongitude())).title(segment.destination));
                 }
@@ -185,7 +185,7 @@ public class AirTicketsLoad extends Fragment {
             try {
                 SearchAirHttp http = new SearchAirHttp(getActivity(), param);
                 airSearch = new SearchAirModel();
-                http.getAirBestPrice(airSearch, progressBar);
+                http.getTickets(airSearch, progressBar);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -120,11 +120,11 @@ public class ChoiceOfFlightDialog extends BaseDialog {
         btnBestPrices.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment prevFrag = AirBestPrices.newInstance(bestPricesParam);
+                Fragment fragment = AirBestPrices.newInstance(bestPricesParam);
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // Replaces the screen in R.id.container. The back stack entry lets Back return
                 // here.
-                fragmentTransaction.replace(R.id.container, prevFrag, "TAG_AIR_BEST_PRICES");
+                fragmentTransaction.replace(R.id.container, fragment, "TAG_AIR_BEST_PRICES");
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
             }
@@ -164,18 +164,18 @@ public class ChoiceOfFlightDialog extends BaseDialog {
             public void onClick(View v) {
                 // Labels and IATA codes are swapped through temporaries, so the first value is
                 // saved before it is overwritten.
-                String str = fromName.getText().toString();
-                String str1 = fromNameFull.getText().toString();
+                String name = fromName.getText().toString();
+                String nameFull = fromNameFull.getText().toString();
                 fromName.setText(toName.getText().toString());
                 fromNameFull.setText(toNameFull.getText().toString());
-                toName.setText(str);
-                toNameFull.setText(str1);
-                str = fromIata;
+                toName.setText(name);
+                toNameFull.setText(nameFull);
+                name = fromIata;
                 fromIata = toIata;
-                toIata = str;
-                str = bestPricesParam.getOrigin();
+                toIata = name;
+                name = bestPricesParam.getOrigin();
                 bestPricesParam.setOrigin(bestPricesParam.getDestination());
-                bestPricesParam.setDestination(str);
+                bestPricesParam.setDestination(name);
             }
         });
 
@@ -234,25 +234,25 @@ public class ChoiceOfFlightDialog extends BaseDialog {
         switch (requestCode) {
             case DIALOG_SELECT_AIRPORT_FROM:
                 if (resultCode == Activity.RESULT_OK) {
-                    String str = intent.getStringExtra("iata");
-                    String str1 = intent.getStringExtra("name");
-                    fromIata = str;
-                    fromName.setText(str + str1);
+                    String iata = intent.getStringExtra("iata");
+                    String name = intent.getStringExtra("name");
+                    fromIata = iata;
+                    fromName.setText(iata + name);
                     fromNameFull.setText(intent.getStringExtra("namefull"));
                     // The label shows the code as returned, while the request gets it upper-cased.
-                    bestPricesParam.setOrigin(str.toUpperCase());
+                    bestPricesParam.setOrigin(iata.toUpperCase());
                 }
                 break;
             case DIALOG_SELECT_AIRPORT_TO:
                 if (resultCode == Activity.RESULT_OK) {
-                    String str = intent.getStringExtra("iata");
-                    String str1 = intent.getStringExtra("name");
-                    toIata = str;
-                    toName.setText(str + str1);
+                    String iata = intent.getStringExtra("iata");
+                    String name = intent.getStringExtra("name");
+                    toIata = iata;
+                    toName.setText(iata + name);
                     toNameFull.setText(intent.getStringExtra("namefull"));
                     // Lets the host refresh the town image for the new destination.
-                    upTownListener.updateImageTown(str);
-                    bestPricesParam.setDestination(str.toUpperCase());
+                    upTownListener.updateImageTown(iata);
+                    bestPricesParam.setDestination(iata.toUpperCase());
                 }
                 break;
             case DIALOG_SELECT_DATE_FROM:

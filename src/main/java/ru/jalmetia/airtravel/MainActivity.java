@@ -41,7 +41,7 @@ public class MainActivity extends ActionBarActivity
 
 
 	/**
-	 * Set by MainPlaceholder through getImageTown and null until a placeholder view exists.
+	 * Set by MainPlaceholder through setImageTown and null until a placeholder view exists.
 	 */
 	private ImageView imageTown;
 
@@ -218,7 +218,7 @@ public class MainActivity extends ActionBarActivity
 		}
 
 		@Override
-		public void getImageTown(ImageView imageView) {
+		public void setImageTown(ImageView imageView) {
 			imageTown = imageView;
 		}
 

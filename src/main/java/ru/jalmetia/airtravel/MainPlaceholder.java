@@ -47,7 +47,7 @@ public class MainPlaceholder extends Fragment
 		imageTown = (ImageView) rootView.findViewById(R.id.imageTown);
 		// This runs on every view creation, so the host always gets the current view.
 		if (imageListener != null)
-			imageListener.getImageTown(imageTown);
+			imageListener.setImageTown(imageTown);
 
 		if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			imageTown.setBackgroundResource(R.drawable.airplan_portrait);
@@ -69,7 +69,7 @@ public class MainPlaceholder extends Fragment
 		imageListener = (imageTownListener) activity;
 	}
 	public interface imageTownListener {
-		void getImageTown(ImageView imageView);
+		void setImageTown(ImageView imageView);
 
 	}
 }

@@ -137,10 +137,10 @@ public class SearchHotelHttp {
                         // element ends the loop through the catch below, and hotels already added
                         // stay in the list.
                         String json = jsonArray.getString(i);
-                        SearchHotelModel tickets = new Gson().fromJson(json,
+                        SearchHotelModel hotel = new Gson().fromJson(json,
                                 new TypeToken<SearchHotelModel>() {
                                 }.getType());
-                        hotelSearch.add(tickets);
+                        hotelSearch.add(hotel);
                         progressBar.incrementProgressBy(1);
                     }
                     Log.v("getResultFind", "airSearch :");

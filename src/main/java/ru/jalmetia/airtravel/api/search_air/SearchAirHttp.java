@@ -35,7 +35,7 @@ public class SearchAirHttp {
         this.param = param;
     }
 
-    public void getAirBestPrice(SearchAirModel airSearch, ProgressBar progressBar) {
+    public void getTickets(SearchAirModel airSearch, ProgressBar progressBar) {
         //http://api.travelpayouts.com/v1/flight_search
 
         this.airSearch = airSearch;
