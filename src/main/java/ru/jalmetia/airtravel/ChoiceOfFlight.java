@@ -401,9 +401,8 @@ public class ChoiceOfFlight extends Fragment {
 	}
 
     private void inputSave() {
-        // Mode 0 is private, activity-scoped preferences. Keys here must match those read in
-        // inputRestore.
-        SharedPreferences prefs = getActivity().getPreferences(0);
+        // Private, activity-scoped preferences. Keys here must match those read in inputRestore.
+        SharedPreferences prefs = getActivity().getPreferences(Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("origin_iata", bestPricesParam.getOrigin());
         editor.putString("destination_iata", bestPricesParam.getDestination());
@@ -433,7 +432,7 @@ public class ChoiceOfFlight extends Fragment {
      * remaining fields unrestored.
      */
     private void inputRestore() {
-        SharedPreferences prefs = getActivity().getPreferences(0);
+        SharedPreferences prefs = getActivity().getPreferences(Activity.MODE_PRIVATE);
         try {
             bestPricesParam.setOrigin(prefs.getString("origin_iata", ""));
             bestPricesParam.setDestination(prefs.getString("destination_iata", ""));

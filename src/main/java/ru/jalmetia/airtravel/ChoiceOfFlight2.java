@@ -448,9 +448,8 @@ public class ChoiceOfFlight2 extends Fragment {
      */
     private void inputSave() {
 
-        // Mode 0 is MODE_PRIVATE. Preferences are keyed to this activity, so the keys here must
-        // match inputRestore.
-        SharedPreferences prefs = getActivity().getPreferences(0);
+        // Preferences are keyed to this activity, so the keys here must match inputRestore.
+        SharedPreferences prefs = getActivity().getPreferences(Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("destination_iata", bestPricesParam.getDestination());
         editor.putString("destination_name", toName.getText().toString());
@@ -474,7 +473,7 @@ public class ChoiceOfFlight2 extends Fragment {
      */
     private void inputRestore() {
 
-        SharedPreferences prefs = getActivity().getPreferences(0);
+        SharedPreferences prefs = getActivity().getPreferences(Activity.MODE_PRIVATE);
         try {
             bestPricesParam.setDestination(prefs.getString("destination_iata", ""));
             toName.setText(prefs.getString("destination_name", toName.getText().toString()));

@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -92,9 +93,9 @@ public class ChoiceOfFlightDialog extends BaseDialog {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE. requestFeature must run before the window gets content,
-        // which is why it happens here and not in onCreateView.
-        dialog.getWindow().requestFeature(1);
+        // requestFeature must run before the window gets content, which is why it happens here and
+        // not in onCreateView.
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // The dialog closes only through its own controls, so a stray tap cannot lose the entered
         // values.
         dialog.setCanceledOnTouchOutside(false);

@@ -113,7 +113,7 @@ public class SearchAirHttp {
             // poll the results until the server returns an empty answer or an error
             while (true) {
                 urlConnection = (HttpURLConnection) url.openConnection();
-                if (urlConnection.getResponseCode() != 200) {
+                if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return;
                 }
                 String responseString = HttpUtils.readStream(urlConnection.getInputStream());
