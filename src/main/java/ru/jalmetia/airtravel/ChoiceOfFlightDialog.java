@@ -140,8 +140,7 @@ public class ChoiceOfFlightDialog extends BaseDialog {
         linearFrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment dialogFrag;
-                dialogFrag = SelectAirportDialog.newInstance();
+                DialogFragment dialogFrag = SelectAirportDialog.newInstance();
                 // The target fragment and request code route the picked airport back to
                 // onActivityResult.
                 dialogFrag.setTargetFragment(ChoiceOfFlightDialog.this, DIALOG_SELECT_AIRPORT_FROM);
@@ -152,8 +151,7 @@ public class ChoiceOfFlightDialog extends BaseDialog {
         linearTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment dialogFrag;
-                dialogFrag = SelectAirportDialog.newInstance();
+                DialogFragment dialogFrag = SelectAirportDialog.newInstance();
                 dialogFrag.setTargetFragment(ChoiceOfFlightDialog.this, DIALOG_SELECT_AIRPORT_TO);
                 dialogFrag.show(getFragmentManager(), "dlg_choice_of_flight");
             }
@@ -185,8 +183,7 @@ public class ChoiceOfFlightDialog extends BaseDialog {
         linearDepartureOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment dialogFrag;
-                dialogFrag = SelectDateDialog.newInstance();
+                DialogFragment dialogFrag = SelectDateDialog.newInstance();
                 dialogFrag.setTargetFragment(ChoiceOfFlightDialog.this, DIALOG_SELECT_DATE_FROM);
                 dialogFrag.show(getFragmentManager(), "dlg_select_date");
             }
@@ -196,8 +193,7 @@ public class ChoiceOfFlightDialog extends BaseDialog {
         linearReturnOn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment dialogFrag;
-                dialogFrag = SelectDateDialog.newInstance();
+                DialogFragment dialogFrag = SelectDateDialog.newInstance();
                 dialogFrag.setTargetFragment(ChoiceOfFlightDialog.this, DIALOG_SELECT_DATE_TO);
                 dialogFrag.show(getFragmentManager(), "dlg_select_date");
             }
@@ -207,8 +203,7 @@ public class ChoiceOfFlightDialog extends BaseDialog {
         linearClass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment dialogFrag;
-                dialogFrag = SelectClassDialog.newInstance();
+                DialogFragment dialogFrag = SelectClassDialog.newInstance();
                 dialogFrag.setTargetFragment(ChoiceOfFlightDialog.this, DIALOG_SELECT_CLASS);
                 dialogFrag.show(getFragmentManager(), "dlg_select_class");
             }
@@ -218,8 +213,7 @@ public class ChoiceOfFlightDialog extends BaseDialog {
         linearPassenger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFragment dialogFrag;
-                dialogFrag = SelectPassengerDialog.newInstance();
+                DialogFragment dialogFrag = SelectPassengerDialog.newInstance();
                 dialogFrag.setTargetFragment(ChoiceOfFlightDialog.this, DIALOG_SELECT_PASSENGER);
                 dialogFrag.show(getFragmentManager(), "dlg_select_class");
             }

@@ -198,8 +198,7 @@ public class FindHotel extends Fragment {
 			}
 		});
 
-		LinearLayout linear_CheckIn = (LinearLayout) view.findViewById(R.id.linear_checkIn);
-		linear_CheckIn.setOnClickListener(new View.OnClickListener() {
+		linearCheckIn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				DialogFragment dialogFrag = SelectDateDialog.newInstance();
@@ -210,8 +209,7 @@ public class FindHotel extends Fragment {
 			}
 		});
 
-		LinearLayout linear_CheckOut = (LinearLayout) view.findViewById(R.id.linear_checkOut);
-		linear_CheckOut.setOnClickListener(new View.OnClickListener() {
+		linearCheckOut.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				DialogFragment dialogFrag = SelectDateDialog.newInstance();
@@ -233,7 +231,7 @@ public class FindHotel extends Fragment {
 
 		// This runs here rather than in onCreate because it writes to views that onCreateView has
 		// just created.
-		FindHotel.this.inputRestore();
+		inputRestore();
 
 		// The screen size is kept for the city image URL. It is 0 until this method has run.
 		DisplayMetrics displaymetrics = new DisplayMetrics();

@@ -63,9 +63,8 @@ public class SelectCurrencyDialog extends BaseDialog {
         // The minimum width is 40% of the visible frame and the minimum height is all of it. For
         // example, a 1080x1920 frame gives at least 432x1920.
         view.setMinimumWidth((int) (displayRectangle.width() * 0.4f));
-        view.setMinimumHeight((int) (displayRectangle.height()));
+        view.setMinimumHeight(displayRectangle.height());
 
-        getResources();
         listView = (ListView) view.findViewById(R.id.listView);
         ArrayAdapter<CurrencyModel> adapter = new CurrencyArrayAdapter(getActivity(), currencyList);
         listView.setAdapter(adapter);

@@ -184,14 +184,11 @@ public class Settings extends Fragment {
                 while (reader.hasNext()) {
                     String name = reader.nextName();
                     if (name.equals("code")) {
-                        String code = reader.nextString();
-                        elm.code = code;
+                        elm.code = reader.nextString();
                     } else if (name.equals("name")) {
-                        String s = reader.nextString();
-                        elm.name = s;
+                        elm.name = reader.nextString();
                     } else if (name.equals("currency") && reader.peek() != JsonToken.NULL) {
-                        String s = reader.nextString();
-                        elm.currency = s;
+                        elm.currency = reader.nextString();
                     } else if (name.equals("name_translations") && reader.peek() != JsonToken.NULL) {
                         String t = getTranslations(reader, lang);
                         if (t != null) {
@@ -228,8 +225,7 @@ public class Settings extends Fragment {
         while (reader.hasNext()) {
             String name = reader.nextName();
             if (name.equals(lang)) {
-                String l = reader.nextString();
-                s = l;
+                s = reader.nextString();
             } else {
                 reader.skipValue();
             }

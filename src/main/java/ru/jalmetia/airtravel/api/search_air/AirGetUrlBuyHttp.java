@@ -10,7 +10,6 @@ import java.net.URL;
 import java.util.concurrent.ExecutionException;
 
 import org.apache.http.client.utils.URIBuilder;
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,7 +32,6 @@ public class AirGetUrlBuyHttp {
         URI uri = null;
         String urlBuy = "";
         HttpURLConnection urlConnection = null;
-        JSONArray jsonArray = new JSONArray();
 
         try {
             uri = new URIBuilder()

@@ -50,9 +50,8 @@ public class AirPriceArrayAdapter extends ArrayAdapter< TicketModel > {
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
         if (rowView == null) {
-            int resource = R.layout.air_tickets_row;
             LayoutInflater inflater = context.getLayoutInflater();
-            rowView = inflater.inflate(resource, null);
+            rowView = inflater.inflate(R.layout.air_tickets_row, null);
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.price = (TextView) rowView.findViewById(R.id.price);
             viewHolder.flightNumber = (TextView) rowView.findViewById(R.id.flightNumber);

@@ -41,6 +41,6 @@ public class GatesInfoModel implements Parcelable {
             dest.writeString(workingHours);
             dest.writeString(currencyCode);
             dest.writeStringArray(paymentMethods);
-            dest.writeInt((byte) (isAirline ? 1 : 0));
+            dest.writeInt(isAirline ? 1 : 0);
         }
 }

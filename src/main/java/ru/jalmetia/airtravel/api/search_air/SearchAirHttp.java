@@ -51,7 +51,6 @@ public class SearchAirHttp {
             e.printStackTrace();
         }
         HttpURLConnection urlConnection = null;
-        JSONArray jsonArray = new JSONArray();
 
         try {
             URL url = uri.toURL();
@@ -64,7 +63,7 @@ public class SearchAirHttp {
             urlConnection.connect();
             String jsonstr = param.generateJson();
             OutputStream os = urlConnection.getOutputStream();
-            os.write(jsonstr.toString().getBytes("UTF-8"));
+            os.write(jsonstr.getBytes("UTF-8"));
             os.flush();
             os.close();
 
@@ -75,9 +74,8 @@ public class SearchAirHttp {
                 try {
                     JSONObject jsonObj = new JSONObject(responseString);
                     String curRates = jsonObj.getString("currency_rates");
-                    airSearch.currencyRates = new Gson().fromJson(curRates.toString(), new TypeToken<HashMap<String, Double>>() {
+                    airSearch.currencyRates = new Gson().fromJson(curRates, new TypeToken<HashMap<String, Double>>() {
                     }.getType());
-                    jsonObj.optString("search_id");
                     String searchId = jsonObj.optString("search_id");
                     getResultFind(searchId);
                 } catch (JSONException e) {
